@@ -1,0 +1,168 @@
+package com.talriza.sandy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import org.anddev.andengine.engine.Engine;
+import org.anddev.andengine.entity.Entity;
+import org.anddev.andengine.entity.primitive.BaseRectangle;
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.entity.text.Text;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts MainActivity under Robolectric as a phone would and plays it as a person does: touches in
+ * the game's 480 x 800 space go in as MotionEvents on the game's view, keys through the activity,
+ * and time passes on the main Looper, which drives the engine's frames.
+ */
+class GameDriver {
+	final ActivityController<MainActivity> controller;
+	final MainActivity activity;
+	final View view;
+
+	GameDriver() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		view = activity.findViewById(37);
+		frames();
+	}
+
+	void waitSeconds(double seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.round(seconds * 1000)));
+	}
+
+	/** Lets the few frames pass that run what a touch or key has queued. */
+	void frames() {
+		waitSeconds(0.05);
+	}
+
+	private void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x * view.getWidth() / 480f, y * view.getHeight() / 800f, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames();
+	}
+
+	/** Down, four moves along the way, up. */
+	void swipe(float x1, float y1, float x2, float y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 4; i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		frames();
+	}
+
+	void key(int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		frames();
+	}
+
+	Scene scene() {
+		return ((Engine) get("mEngine")).getScene();
+	}
+
+	/** The name of the game's field that holds the scene on show, e.g. "mMenuScene". */
+	String sceneName() {
+		for (Field field : MainActivity.class.getDeclaredFields()) {
+			if (field.getType() == Scene.class && get(field.getName()) == scene()) {
+				return field.getName();
+			}
+		}
+		return "?";
+	}
+
+	/** The visible entities of the scene on show, one a line, in drawing order; empty texts left out. */
+	String screen() {
+		StringBuilder out = new StringBuilder("[" + sceneName() + "]\n");
+		describe(scene(), out);
+		return out.toString();
+	}
+
+	private static void describe(Entity entity, StringBuilder out) {
+		if (!entity.isVisible() || entity instanceof Text && ((Text) entity).getText().isEmpty()) {
+			return;
+		}
+		if (entity instanceof BaseRectangle) {
+			BaseRectangle shape = (BaseRectangle) entity;
+			if (entity instanceof Text) {
+				out.append('"').append(((Text) entity).getText().replace("\n", " / ")).append('"');
+			} else if (entity instanceof Sprite) {
+				out.append(((Sprite) entity).getTextureRegion().getAssetPath());
+			} else if (entity instanceof ChangeableSprite) {
+				out.append(((ChangeableSprite) entity).getTextureRegion().getAssetPath());
+			} else {
+				out.append("rectangle");
+			}
+			out.append(' ').append(Math.round(shape.getShownX())).append(',').append(Math.round(shape.getShownY()))
+					.append(' ').append(Math.round(shape.getWidth() * shape.getScale())).append('x')
+					.append(Math.round(shape.getHeight() * shape.getScale())).append('\n');
+		}
+		for (int i = 0; i < entity.getChildCount(); i++) {
+			describe(entity.getChild(i), out);
+		}
+	}
+
+	/** A field of the game's own, by name. */
+	Object get(String name) {
+		try {
+			return field(name).get(activity);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	void set(String name, Object value) {
+		try {
+			field(name).set(activity, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A method of the game's own, by name and number of arguments, run as the update thread would. */
+	Object call(String name, Object... args) {
+		for (Method method : MainActivity.class.getDeclaredMethods()) {
+			if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+				try {
+					method.setAccessible(true);
+					return method.invoke(activity, args);
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		throw new AssertionError("no method " + name);
+	}
+
+	private Field field(String name) throws NoSuchFieldException {
+		for (Class<?> type = MainActivity.class; type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+}

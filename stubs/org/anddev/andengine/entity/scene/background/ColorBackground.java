@@ -1,0 +1,15 @@
+// Stand-in for AndEngine's GLES1 API, written from this game's calls only (no registry serves it):
+// a plain background colour.
+package org.anddev.andengine.entity.scene.background;
+
+public class ColorBackground {
+	private final float mRed;
+	private final float mGreen;
+	private final float mBlue;
+
+	public ColorBackground(final float pRed, final float pGreen, final float pBlue) {
+		this.mRed = pRed;
+		this.mGreen = pGreen;
+		this.mBlue = pBlue;
+	}
+}
