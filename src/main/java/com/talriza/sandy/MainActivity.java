@@ -507,7 +507,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
     iClearBunniesTotal = mMedalProgress[16];
     iClearFatBunnies = mMedalProgress[18];
     iClearHarrumphTotal = mMedalProgress[20];
-    iGamesPlayed = mMedalProgress[25];
+    iGamesPlayed = mMedalProgress[26];
 
     // Each texture is a power-of-two size large enough to hold its asset, which is then loaded at
     // the origin (0, 0).
@@ -2531,10 +2531,10 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
    * checked.
    */
   private void growBunnies(int iStart, int jStart, int iTempSize) {
-    boolean bHasCandy = false;
     for (int iSize = 7; iSize >= 2; iSize--) {
       for (int i = iStart; i < GRID_WIDTH - (iSize - 1); i++) {
         for (int j = jStart; j < GRID_HEIGHT - (iSize - 1); j++) {
+          boolean bHasCandy = false;
           try {
             // Plain bunnies and harrumphs merge by the same rules but take separate branches,
             // because harrumphs also get HP.
@@ -2871,8 +2871,8 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
               iClearBunniesTotal++;
               updateAchievement(15, iClearBunniesGame);
               updateAchievement(16, iClearBunniesTotal);
-              iClearSizeCount[iSize - 1]++;
             }
+            iClearSizeCount[iSize - 1]++;
             // Points grow as s³ × (s - 1) × 5000: a 2×2 gives 40,000, a 3×3 gives 270,000, and a
             // single bunny gives 0.
             return (int) Math.pow(iSize, 3) * (iSize - 1) * 5000;
@@ -3345,6 +3345,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
         // scores only in that case.
         if (fTimer - fElapsedTime <= 0) {
           txtWindow.setText("You made it!");
+          loadHighScores();
           String sTemp[];
           sTemp = new String[5];
           if (iGameModeType == 0) {
@@ -3369,6 +3370,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
         }
       } else if (iGameType == TYPE_ENDLESS) {
         txtWindow.setText("Game Over!");
+        loadHighScores();
         String[] sTemp = new String[5];
         if (iGameModeType == 0) {
           sTemp = strE5Scores.clone();

@@ -2,6 +2,7 @@ package com.talriza.sandy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -18,6 +19,7 @@ import org.anddev.andengine.entity.primitive.BaseRectangle;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.sprite.Sprite;
 import org.anddev.andengine.entity.text.Text;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -74,6 +76,55 @@ class GameDriver {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		frames();
+	}
+
+	/** The centres of a submenu's three icons: top, lower left, lower right. */
+	private static final float[][] ICONS = { { 240, 264 }, { 140, 464 }, { 340, 464 } };
+
+	/**
+	 * From the splash, or from the main menu: Play, a mode's icon (0 challenge, 1 survival, 2
+	 * endless), then one of its icons, or for challenge the level button in slot 0-9 of the page.
+	 */
+	void startGame(int mode, int choice) {
+		if (!sceneName().equals("mMenuScene")) {
+			waitSeconds(10);
+		}
+		tap(240, 120);
+		tap(ICONS[mode][0], ICONS[mode][1]);
+		if (mode == 0) {
+			tap(choice == 9 ? 227 : 102 + 125 * (choice % 3), 145 + 129 * (choice / 3));
+		} else {
+			tap(ICONS[choice][0], ICONS[choice][1]);
+		}
+	}
+
+	/** Moves the falling piece one column (-1 left, 1 right) with a sideways swipe high on the board. */
+	void slide(int direction) {
+		swipe(240, 150, 240 + 100 * direction, 150);
+	}
+
+	void drop() {
+		swipe(240, 150, 240, 400);
+	}
+
+	/** Taps the middle of a board cell. */
+	void tapCell(int column, int row) {
+		tap(65 + 50 * column + 25, 100 + 50 * row + 25);
+	}
+
+	/** Lays a bunny of colour 1-7, or a 3 HP harrumph (8), into a board cell, as a level's preload does. */
+	void place(int column, int row, int type) {
+		Tile tile = ((Tile[][]) get("tPlayBoard"))[column][row];
+		tile.updateType(type, ((TextureRegion[]) get(type == 8 ? "mHarrumphRegions" : "mBunnyRegions"))[type == 8 ? 0 : type]);
+		tile.iHP = type == 8 ? 3 : 0;
+	}
+
+	int state() {
+		return (Integer) get("iGameState");
+	}
+
+	SharedPreferences prefs() {
+		return activity.getSharedPreferences(MainActivity.PREFS_FILE, 0);
 	}
 
 	Scene scene() {

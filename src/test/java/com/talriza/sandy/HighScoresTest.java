@@ -1,0 +1,33 @@
+package com.talriza.sandy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HighScoresTest {
+	/** Taps to begin, then lets a survival game with this score reach its end. */
+	static void lastToTheEnd(GameDriver game, int score) {
+		game.tap(240, 300);
+		game.set("iScore", score);
+		game.set("fTimer", 1f);
+		game.waitSeconds(1.5);
+		assertTrue(game.screen().contains("\"You made it!\""));
+	}
+
+	@Test
+	public void twoWinsInARowBothEnterTheTable() {
+		GameDriver game = new GameDriver();
+		game.startGame(1, 0);
+		lastToTheEnd(game, 450000);
+		game.key(KeyEvent.KEYCODE_BACK);
+		game.tap(240, 264);
+		lastToTheEnd(game, 350000);
+		assertEquals("500000,450000,400000,350000,300000", game.prefs().getString("s1Scores", ""));
+	}
+}
