@@ -12,6 +12,7 @@ import android.view.View;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Random;
 
 import org.anddev.andengine.engine.Engine;
 import org.anddev.andengine.entity.Entity;
@@ -84,6 +85,7 @@ class GameDriver {
 	/**
 	 * From the splash, or from the main menu: Play, a mode's icon (0 challenge, 1 survival, 2
 	 * endless), then one of its icons, or for challenge the level button in slot 0-9 of the page.
+	 * The game's Random is seeded first, so the pieces come in the same order each time.
 	 */
 	void startGame(int mode, int choice) {
 		if (!sceneName().equals("mMenuScene")) {
@@ -91,6 +93,7 @@ class GameDriver {
 		}
 		tap(240, 120);
 		tap(ICONS[mode][0], ICONS[mode][1]);
+		set("rRand", new Random(1));
 		if (mode == 0) {
 			tap(choice == 9 ? 227 : 102 + 125 * (choice % 3), 145 + 129 * (choice / 3));
 		} else {
@@ -105,6 +108,14 @@ class GameDriver {
 
 	void drop() {
 		swipe(240, 150, 240, 400);
+	}
+
+	/** Taps to begin, then drops every piece in the middle column until the game is over. */
+	void fillTheMiddleColumn() {
+		tap(240, 300);
+		for (int i = 0; i < 40 && state() != 2; i++) {
+			drop();
+		}
 	}
 
 	/** Taps the middle of a board cell. */

@@ -21,7 +21,7 @@ public class HighScoresTest {
 	}
 
 	@Test
-	public void twoWinsInARowBothEnterTheTable() {
+	public void twoWinsInARowBothEnterTheTableTheHighScoresScreenShows() {
 		GameDriver game = new GameDriver();
 		game.startGame(1, 0);
 		lastToTheEnd(game, 450000);
@@ -29,5 +29,12 @@ public class HighScoresTest {
 		game.tap(240, 264);
 		lastToTheEnd(game, 350000);
 		assertEquals("500000,450000,400000,350000,300000", game.prefs().getString("s1Scores", ""));
+		game.key(KeyEvent.KEYCODE_BACK);
+		game.key(KeyEvent.KEYCODE_MENU);
+		MenuTest.mainButton(game, 5);
+		String table = game.screen();
+		assertTrue(table, table.contains("2. 450,000/400,000/400,000"));
+		assertTrue(table.contains("Endless (5/6/7 Color) / 1. 500,000/500,000/500,000"));
+		assertTrue(table.contains("Endless Times (5/6/7 Color) / 1. 5:00/5:00/5:00"));
 	}
 }

@@ -3,6 +3,8 @@ package com.talriza.sandy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import org.anddev.andengine.audio.music.Music;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +26,17 @@ public class LaunchTest {
 		}
 		assertTrue(screen.contains("\"v0.3.0\""));
 		assertTrue(((Music) game.get("mMusic")).isPlaying());
+	}
+
+	@Test
+	public void theAdBannerSitsAtTheBottomOverTheGame() {
+		GameDriver game = new GameDriver();
+		View banner = game.activity.findViewById(19);
+		View screen = (View) banner.getParent();
+		assertEquals(screen, game.view.getParent());
+		assertEquals(screen.getHeight(), banner.getBottom());
+		assertEquals(screen.getWidth(), banner.getLeft() + banner.getRight());
+		assertEquals(Math.round(50 * screen.getResources().getDisplayMetrics().density), banner.getHeight());
+		assertEquals(screen.getHeight(), game.view.getHeight());
 	}
 }
