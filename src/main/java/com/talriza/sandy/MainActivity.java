@@ -790,7 +790,12 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
           || (mEngine.getScene().equals(mGameScene) && iGameState == GAME_OVER)) {
         mEngine.setScene(mMenuScene);
       } else if (mEngine.getScene().equals(mGameScene) && iGameState == GAME_PAUSED) {
-        resumeGame();
+        runOnUpdateThread(new Runnable() {
+          @Override
+          public void run() {
+            resumeGame();
+          }
+        });
       } else if (mEngine.getScene().equals(mMenuScene) && mMenuMode == MENU_MAIN) {
         // BACK on the main menu asks before exiting; from a submenu it steps back one level.
         PopUp.showPopUp(mMenuScene, "Exit Amoebunnies?", "No", "Yes");
@@ -809,9 +814,19 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
           || mEngine.getScene().equals(mOptionScene) || mEngine.getScene().equals(mCreditScene)) {
         mEngine.setScene(mMenuScene);
       } else if (mEngine.getScene().equals(mGameScene) && iGameState == GAME_PAUSED) {
-        resumeGame();
+        runOnUpdateThread(new Runnable() {
+          @Override
+          public void run() {
+            resumeGame();
+          }
+        });
       } else if (mEngine.getScene().equals(mGameScene) && iGameState == GAME_PLAYING) {
-        pauseGame();
+        runOnUpdateThread(new Runnable() {
+          @Override
+          public void run() {
+            pauseGame();
+          }
+        });
       } else if (mEngine.getScene().equals(mMenuScene) && mMenuMode != MENU_MAIN) {
         changeMenu(MENU_MAIN);
       } else {
@@ -1711,6 +1726,13 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
                 if (fTimer - fElapsedTime < 0) {
                   gameOver(false);
                 }
+                // The score and survive goals count down by the points scored and the seconds
+                // played.
+                if (iWinCondition == WIN_SCORE) {
+                  hitBoss(iEnemyHP - (iEnemyMaxHP - iScore));
+                } else if (iWinCondition == WIN_SURVIVE) {
+                  hitBoss(iEnemyHP - (iEnemyMaxHP - (int) fElapsedTime));
+                }
                 if (iEnemyHP <= 0) {
                   gameOver(true);
                 }
@@ -2173,6 +2195,8 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
       }
     } catch (IOException ex) {
       setError("loadMedalData", ex);
+    } finally {
+      xmlLevel.close();
     }
   }
 
@@ -2276,6 +2300,8 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
       }
     } catch (IOException ex) {
       setError("loadStoryLevel", ex);
+    } finally {
+      xmlLevel.close();
     }
   }
 
@@ -2596,9 +2622,9 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
                 tPlayBoard[i][j].setVisibility(true);
                 tPlayBoard[i][j].setRoot(true, i, j);
                 tPlayBoard[i][j].iHP = (int) Math.pow(iSize, 2) * 5;
-                // A 5×5 harrumph is the boss. Its HP becomes the goal counter, so hitting it fills
-                // the goal bar.
-                if (iSize == 5) {
+                // A 5×5 harrumph is the boss. On a boss level its HP becomes the goal counter, so
+                // hitting it fills the goal bar.
+                if (iSize == 5 && iWinCondition == WIN_BOSS) {
                   iEnemyMaxHP = tPlayBoard[i][j].iHP;
                   iEnemyHP = iEnemyMaxHP;
                 }
@@ -2685,6 +2711,10 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
             }
             // For the "clear" goal, each square of at least the target size counts as one.
             if (iWinCondition == WIN_CLEAR && tPlayBoard[i][j].iSize >= iTargetSize) {
+              hitBoss(1);
+            }
+            // For the "candies" goal, each candied square counts as one.
+            if (iWinCondition == WIN_CANDY && tPlayBoard[i][j].getCandy()) {
               hitBoss(1);
             }
             // A plain square damages harrumphs within 1 cell around it. A candied square reaches
@@ -2837,8 +2867,8 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
                     // Damage goes to the harrumph's root, once per cell hit. A large harrumph
                     // touched along several cells loses several HP at once.
                     tPlayBoard[pX][pY].iHP--;
-                    // Each hit on the 5×5 boss also lowers the goal counter.
-                    if (tPlayBoard[pX][pY].iSize == 5) {
+                    // On a boss level, each hit on the 5×5 boss also lowers the goal counter.
+                    if (tPlayBoard[pX][pY].iSize == 5 && iWinCondition == WIN_BOSS) {
                       hitBoss(1);
                     }
                     tPlayBoard[pX][pY].updateType(BUNNY_HARRUMPH, getHRegion(pX, pY));
@@ -3129,7 +3159,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
                   if (cClick.getY() >= 0 && cClick.getY() < GRID_HEIGHT) {
                     int iFullClearType = tPlayBoard[(int) cClick.getX()][(int) cClick.getY()].iType;
                     // If that cell is empty or a harrumph, the cell under its top edge is tried
-                    // next, and then the cell under its bottom edge.
+                    // next, and then the cell under its bottom edge while that is on the board.
                     if (iFullClearType == BUNNY_BLANK || iFullClearType == BUNNY_HARRUMPH) {
                       cTapDown.setCoords(25 + alDroppedCandies.get(i).sprImage.getX(),
                           alDroppedCandies.get(i).sprImage.getY());
@@ -3138,7 +3168,8 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
                       cClick = findClick(cTapDown, cTapUp);
                       iFullClearType = tPlayBoard[(int) cClick.getX()][(int) cClick.getY()].iType;
                     }
-                    if (iFullClearType == BUNNY_BLANK || iFullClearType == BUNNY_HARRUMPH) {
+                    if ((iFullClearType == BUNNY_BLANK || iFullClearType == BUNNY_HARRUMPH)
+                        && cClick.getY() + 1 < GRID_HEIGHT) {
                       cTapDown.setCoords(25 + alDroppedCandies.get(i).sprImage.getX(),
                           alDroppedCandies.get(i).sprImage.getY() + 50);
                       cTapUp.setCoords(25 + alDroppedCandies.get(i).sprImage.getX(),

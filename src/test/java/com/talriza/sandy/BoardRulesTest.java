@@ -122,6 +122,25 @@ public class BoardRulesTest {
 	}
 
 	@Test
+	public void aCarrotTappedOverAnEmptyBottomCellKeepsFalling() {
+		GameDriver game = new GameDriver();
+		game.startGame(2, 0);
+		placeSquare(game, 2, 10, 2, 1);
+		game.tap(240, 300);
+		candy(game, 0);
+		game.drop();
+		game.tapCell(2, 11);
+		@SuppressWarnings("unchecked")
+		Tile carrot = ((java.util.List<Tile>) game.get("alDroppedCandies")).get(0);
+		while (carrot.sprImage.getY() < 650) {
+			game.frames();
+		}
+		game.tap(240, carrot.sprImage.getY() + 40);
+		assertEquals(1, game.state());
+		assertTrue(carrot.bClearing);
+	}
+
+	@Test
 	public void clearsWearDownHarrumphsBesideThemAndTheBrokenOnesCountTowardsTheGoal() {
 		GameDriver game = new GameDriver();
 		// level 4: clear 3 harrumphs; its layout has single harrumphs at (1,10) (5,10) (0,11) (3,11) (6,11)

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.view.KeyEvent;
 
 import org.anddev.andengine.entity.primitive.Rectangle;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,37 @@ public class ChallengeTest {
 		game.waitSeconds(1.5);
 		assertTrue(game.screen().contains("\"Try Again!\""));
 		assertEquals(0, game.prefs().getInt("Lev0", 0));
+	}
+
+	/** Level 1 with its goal turned to score (2), survive (3) or candies (5), and the goal amount. */
+	static GameDriver levelWithGoal(int goal, int amount) {
+		GameDriver game = new GameDriver();
+		game.startGame(0, 0);
+		game.set("iWinCondition", goal);
+		game.set("iEnemyMaxHP", amount);
+		game.set("iEnemyHP", amount);
+		game.tap(240, 300);
+		return game;
+	}
+
+	@Test
+	public void scoreSurviveAndCandyGoalsCountDownToAWin() {
+		GameDriver game = levelWithGoal(2, 40000);
+		BoardRulesTest.placeSquare(game, 0, 10, 2, 1);
+		game.drop();
+		assertEquals(1, game.state());
+		game.tapCell(0, 10);
+		assertTrue(game.screen().contains("\"Level Complete!\""));
+		game = levelWithGoal(3, 2);
+		game.waitSeconds(1.5);
+		assertEquals(1, game.state());
+		game.waitSeconds(1);
+		assertTrue(game.screen().contains("\"Level Complete!\""));
+		game = levelWithGoal(5, 1);
+		game.place(3, 11, 1);
+		BoardRulesTest.board(game)[3][11].setCandy(true, ((TextureRegion[]) game.get("mBunnyCandyRegions"))[1]);
+		game.tapCell(3, 11);
+		assertTrue(game.screen().contains("\"Level Complete!\""));
 	}
 
 	@Test
