@@ -2319,14 +2319,8 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
         return Integer.toString(iTime / 60) + ":" + Integer.toString(iTime % 60);
       }
     } catch (Exception ex) {
-      while (true) {
-        setError("formatTime", ex);
-        try {
-          return "";
-        } catch (Exception ex2) {
-          ex = ex2;
-        }
-      }
+      setError("formatTime", ex);
+      return "";
     }
   }
 
@@ -2393,14 +2387,8 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
       }
       return i;
     } catch (Exception ex) {
-      while (true) {
-        setError("CHECKDROPHEIGHT", ex);
-        try {
-          return 0;
-        } catch (Exception ex2) {
-          ex = ex2;
-        }
-      }
+      setError("CHECKDROPHEIGHT", ex);
+      return 0;
     }
   }
 
@@ -2910,14 +2898,8 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
         }
       }
     } catch (Exception ex) {
-      while (true) {
-        setError("clearBunny", ex);
-        try {
-          return 0;
-        } catch (Exception ex2) {
-          ex = ex2;
-        }
-      }
+      setError("clearBunny", ex);
+      return 0;
     }
     return 0;
   }
@@ -3488,14 +3470,8 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
       }
       return s;
     } catch (Exception ex) {
-      while (true) {
-        setError("GAMEUPDATE", ex);
-        try {
-          return "";
-        } catch (Exception ex2) {
-          ex = ex2;
-        }
-      }
+      setError("GAMEUPDATE", ex);
+      return "";
     }
   }
 
