@@ -13,7 +13,6 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -781,7 +780,6 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
    */
   @Override
   public boolean onKeyDown(int pKeyCode, KeyEvent pEvent) {
-    boolean result;
     if (pKeyCode == KeyEvent.KEYCODE_BACK && pEvent.getAction() == KeyEvent.ACTION_DOWN) {
       // BACK from an info screen, or from a finished game, returns to the menu.
       if (mEngine.getScene().equals(mScoreScene) || mEngine.getScene().equals(mAchievementsScene)
@@ -804,8 +802,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
       } else if (mEngine.getScene().equals(mMenuScene)) {
         changeMenu(MENU_PLAY);
       } else if (!(mEngine.getScene().equals(mGameScene) && iGameState == GAME_PLAYING)) {
-        result = super.onKeyDown(pKeyCode, pEvent);
-        return result;
+        return super.onKeyDown(pKeyCode, pEvent);
       }
     } else if (pKeyCode == KeyEvent.KEYCODE_MENU && pEvent.getAction() == KeyEvent.ACTION_DOWN) {
       // MENU acts as a pause toggle in game. On info screens it returns to the menu, but on the
@@ -830,12 +827,10 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
       } else if (mEngine.getScene().equals(mMenuScene) && mMenuMode != MENU_MAIN) {
         changeMenu(MENU_MAIN);
       } else {
-        result = super.onKeyDown(pKeyCode, pEvent);
-        return result;
+        return super.onKeyDown(pKeyCode, pEvent);
       }
     } else {
-      result = super.onKeyDown(pKeyCode, pEvent);
-      return result;
+      return super.onKeyDown(pKeyCode, pEvent);
     }
     return true;
   }
@@ -1014,7 +1009,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
             if (txtSound.contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY())) {
               SharedPreferences settings = getSharedPreferences(PREFS_FILE, 0);
               SharedPreferences.Editor editor = settings.edit();
-              bSoundOn = !bSoundOn ? true : false;
+              bSoundOn = !bSoundOn;
               if (bSoundOn) {
                 txtSound.setText("Sound: On");
                 mMusic.play();
@@ -1027,7 +1022,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
             } else if (txtLoose.contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY())) {
               SharedPreferences settings = getSharedPreferences(PREFS_FILE, 0);
               SharedPreferences.Editor editor = settings.edit();
-              bLooseOn = !bLooseOn ? true : false;
+              bLooseOn = !bLooseOn;
               if (bLooseOn) {
                 txtLoose.setText("Control: Loose");
               } else {
@@ -1038,7 +1033,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
             } else if (txtGuide.contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY())) {
               SharedPreferences settings = getSharedPreferences(PREFS_FILE, 0);
               SharedPreferences.Editor editor = settings.edit();
-              bGuideOn = !bGuideOn ? true : false;
+              bGuideOn = !bGuideOn;
               if (bGuideOn) {
                 txtGuide.setText("Guide Bar: On");
               } else {
@@ -1496,9 +1491,8 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
     rGuideBar.setVisible(bGuideOn);
     this.mGameScene.getLastChild().attachChild(rGuideBar);
 
-    // This equals new Tile[7][12]: the board is indexed [column][row], with row 0 at the top.
-    int[] boardSize = new int[] { GRID_WIDTH, GRID_HEIGHT };
-    tPlayBoard = (Tile[][]) Array.newInstance(Tile.class, boardSize);
+    // The board is indexed [column][row], with row 0 at the top.
+    tPlayBoard = new Tile[GRID_WIDTH][GRID_HEIGHT];
     for (int i = 0; i < tPlayBoard.length; i++) {
       for (int j = 0; j < tPlayBoard[i].length; j++) {
         // Every cell starts blank, size 1 and its own root. Its sprite stays attached for the
@@ -1705,13 +1699,13 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
             // The speed shown is floor(speed / 25) - 1. The base speed of 50 shows 1, and 125
             // shows 4.
             txtSpeed.setText("Speed: "
-                + Integer.toString((int) (Math.floor((double) (fDropSpeed / 25)) - 1)));
+                + Integer.toString((int) (Math.floor(fDropSpeed / 25) - 1)));
             txtSpeed.setPosition(CAMERA_WIDTH - txtSpeed.getWidth() - 5, 35);
             if (iGameType != TYPE_CHALLENGE) {
               // Outside challenge mode, the highest speed reached feeds an achievement. The value
               // is passed only when it grows.
-              if (iGameSpeed < (int) (Math.floor((double) (fDropSpeed / 25)) - 1)) {
-                iGameSpeed = (int) (Math.floor((double) (fDropSpeed / 25)) - 1);
+              if (iGameSpeed < (int) (Math.floor(fDropSpeed / 25) - 1)) {
+                iGameSpeed = (int) (Math.floor(fDropSpeed / 25) - 1);
                 updateAchievement(24, iGameSpeed);
               }
             }
@@ -2167,8 +2161,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
   private void loadMedalData() throws XmlPullParserException {
     int iMedalNumber = 0;
 
-    XmlResourceParser xmlLevel;
-    xmlLevel = getResources().getXml(R.xml.achievements);
+    XmlResourceParser xmlLevel = getResources().getXml(R.xml.achievements);
 
     try {
       xmlLevel.next();
@@ -2205,8 +2198,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
    * any preload layout for that number.
    */
   private void loadStoryLevel(int iModeLevel) throws XmlPullParserException {
-    XmlResourceParser xmlLevel;
-    xmlLevel = getResources().getXml(R.xml.levels);
+    XmlResourceParser xmlLevel = getResources().getXml(R.xml.levels);
 
     try {
       xmlLevel.next();
@@ -2376,13 +2368,12 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
    */
   private int checkDropHeight(float fDropHeight) {
     try {
-      int i = 0;
       // With floor, y values above the grid give negative rows. For example, y 50 gives -1, and
       // the scan steps over those rows.
-      i = (int) Math.floor((fDropHeight - GRID_START_Y) / 50);
+      int i = (int) Math.floor((fDropHeight - GRID_START_Y) / 50);
       // Rows above the grid count as empty
-      while ((i < GRID_HEIGHT
-          && (i < 0 || i >= GRID_HEIGHT || tPlayBoard[iDropColumn][i].iType == BUNNY_BLANK))) {
+      while (i < GRID_HEIGHT
+          && (i < 0 || i >= GRID_HEIGHT || tPlayBoard[iDropColumn][i].iType == BUNNY_BLANK)) {
         i++;
       }
       return i;
@@ -2564,11 +2555,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
                     tPlayBoard[x][y].setRoot(false, i, j);
 
                     // The merged square is candied if any cell in it was.
-                    if (bHasCandy == false && tPlayBoard[x][y].getCandy() == false) {
-                      bHasCandy = false;
-                    } else {
-                      bHasCandy = true;
-                    }
+                    bHasCandy = bHasCandy || tPlayBoard[x][y].getCandy();
                     tPlayBoard[x][y].setCandy(false, mBunnyCandyRegions[0]);
                   }
                 }
@@ -2598,11 +2585,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
                     tPlayBoard[x][y].setRoot(false, i, j);
                     tPlayBoard[x][y].iHP = 0;
 
-                    if (bHasCandy == false && tPlayBoard[x][y].getCandy() == false) {
-                      bHasCandy = false;
-                    } else {
-                      bHasCandy = true;
-                    }
+                    bHasCandy = bHasCandy || tPlayBoard[x][y].getCandy();
                     tPlayBoard[x][y].setCandy(false, mBunnyCandyRegions[0]);
                   }
                 }
@@ -2874,7 +2857,6 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
             }
             // Repeats until nothing can fall further.
             while (flattenBoard()) {
-              ;
             }
             // The drop can bring same-coloured bunnies together, so merging runs again and any new
             // merge adds to the combo.
@@ -2883,7 +2865,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
               mExplosion.play();
             }
             // Every clear speeds up the falling pieces.
-            fDropSpeed += (1f * fDropAccel);
+            fDropSpeed += fDropAccel;
             if (iGameType != TYPE_CHALLENGE) {
               iClearBunniesGame++;
               iClearBunniesTotal++;
@@ -3359,8 +3341,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
         if (fTimer - fElapsedTime <= 0) {
           txtWindow.setText("You made it!");
           loadHighScores();
-          String sTemp[];
-          sTemp = new String[5];
+          String sTemp[] = new String[5];
           if (iGameModeType == 0) {
             sTemp = strS1Scores.clone();
             updateAchievement(30, iScore);
@@ -3578,7 +3559,6 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
     mWindow.setVisible(false);
     txtWindow.setVisible(false);
     rGuideBar.setVisible(bGuideOn);
-    sprPause.setVisible(true);
     sprPause.setVisible(true);
   }
 }

@@ -80,7 +80,7 @@ public class Tile {
 		// Scaling from the top-left makes larger tiles grow right and down over neighbouring
 		// cells. Size 0 scales to nothing, which hides partial tiles.
 		sprImage.setScaleCenter(0,0);
-		sprImage.setScale((float)iSize*SCALE_RATIO);
+		sprImage.setScale(iSize*SCALE_RATIO);
 		
 	}
 	
@@ -93,13 +93,13 @@ public class Tile {
 		sprImage.setTextureRegion(tRegion);
 		sprImage.setRotation(0f);
 		sprImage.setScaleCenter(0,0);
-		sprImage.setScale((float)iSize*SCALE_RATIO);
+		sprImage.setScale(iSize*SCALE_RATIO);
 	}
 	
 	public void setScale (int iScale) {
 		iSize = iScale;
 		sprImage.setScaleCenter(0,0);
-		sprImage.setScale((float)iSize*SCALE_RATIO);
+		sprImage.setScale(iSize*SCALE_RATIO);
 	}
 	
 	public void setRoot(boolean root, int iGridX, int iGridY) {
@@ -120,7 +120,7 @@ public class Tile {
 			// Reset graphics
 			sprImage.setTextureRegion(tRegion);
 			sprImage.setScaleCenter(0,0);
-			sprImage.setScale((float)iSize*SCALE_RATIO);
+			sprImage.setScale(iSize*SCALE_RATIO);
 		}
 	}
 	
@@ -134,7 +134,7 @@ public class Tile {
 		// Reset shape, size, rotation, and candy
 		sprImage.setTextureRegion(tRegion);
 		sprImage.setScaleCenter(0,0);
-		sprImage.setScale((float)iSize*SCALE_RATIO);
+		sprImage.setScale(iSize*SCALE_RATIO);
 		sprImage.setRotation(0f);
 		this.setCandy(false, tRegion);
 	}
