@@ -413,7 +413,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
     final FrameLayout.LayoutParams relativeLayoutLayoutParams = new FrameLayout.LayoutParams(
         FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 
-    AdView adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_ID");
+    AdView adView = new AdView(this, AdSize.BANNER, ADMOB_ID);
     adView.setId(19);
     adView.loadAd(new AdRequest());
 
@@ -1143,7 +1143,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
         }
         break;
       case MENU_SURVIVAL:
-        for (int i = 0; i < mEndlessMenu.length; i++) {
+        for (int i = 0; i < mSurvivalMenu.length; i++) {
           mSurvivalMenu[i].setVisible(false);
         }
         break;
@@ -1175,7 +1175,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
         }
         break;
       case MENU_SURVIVAL:
-        for (int i = 0; i < mEndlessMenu.length; i++) {
+        for (int i = 0; i < mSurvivalMenu.length; i++) {
           mSurvivalMenu[i].setVisible(true);
         }
         break;
@@ -2230,25 +2230,24 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
             fDropSpeed = Float.parseFloat(xmlLevel.getAttributeValue(null, "speed"));
             iWinCondition = Integer.parseInt(xmlLevel.getAttributeValue(null, "goal"));
             iTargetSize = Integer.parseInt(xmlLevel.getAttributeValue(null, "target"));
-            // The cases match the WIN_* constants in order.
             switch (iWinCondition) {
-              case 0:
+              case WIN_CLEAR:
                 txtWindow.setText("Clear " + iEnemyMaxHP + " bunnies\n\nAt Least size "
                     + iTargetSize);
                 break;
-              case 1:
+              case WIN_BOSS:
                 txtWindow.setText("Defeat the boss\n\n(Tap to start)");
                 break;
-              case 2:
+              case WIN_SCORE:
                 txtWindow.setText("Score " + iEnemyMaxHP + " points");
                 break;
-              case 3:
+              case WIN_SURVIVE:
                 txtWindow.setText("Survive " + iEnemyMaxHP + " seconds");
                 break;
-              case 4:
+              case WIN_BREAK:
                 txtWindow.setText("Clear " + iEnemyMaxHP + " harrumphs");
                 break;
-              case 5:
+              case WIN_CANDY:
                 txtWindow.setText("Clear " + iEnemyMaxHP + " candies");
                 break;
             }
@@ -2343,7 +2342,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
    */
   private float checkHeight(int iColNum) {
     float fColHeight = 0;
-    if (iColNum >= 0 && iColNum < 7) {
+    if (iColNum >= 0 && iColNum < GRID_WIDTH) {
       // An empty column returns the bottom row's y, 100 + 11 × 50 = 650.
       fColHeight = GRID_START_Y + 50 * (GRID_HEIGHT - 1);
       try {
@@ -2536,7 +2535,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
    * checked.
    */
   private void growBunnies(int iStart, int jStart, int iTempSize) {
-    for (int iSize = 7; iSize >= 2; iSize--) {
+    for (int iSize = GRID_WIDTH; iSize >= 2; iSize--) {
       for (int i = iStart; i < GRID_WIDTH - (iSize - 1); i++) {
         for (int j = jStart; j < GRID_HEIGHT - (iSize - 1); j++) {
           boolean bHasCandy = false;

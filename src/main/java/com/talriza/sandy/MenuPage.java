@@ -75,9 +75,9 @@ public class MenuPage {
 
 	public static void nextPage() {
 		iPage++;
-		// Keep this limit equal to MAX_PAGES. The page reloads even when clamped.
-		if(iPage > 3) {
-			iPage = 3;
+		// The page reloads even when clamped.
+		if(iPage > MAX_PAGES) {
+			iPage = MAX_PAGES;
 		}
 		loadPage();
 	}

@@ -62,8 +62,8 @@ public class Tile {
 		iY = iGridY;
 		
 		// The grid origin is at (65,100) with 50 px cells, so grid (2,3) draws at (165,250).
-		iDrawX = iX*50+65;
-		iDrawY = iY*50+100;
+		iDrawX = iX*50+MainActivity.GRID_START_X;
+		iDrawY = iY*50+MainActivity.GRID_START_Y;
 		
 		iType = type;
 		iSize = size;
