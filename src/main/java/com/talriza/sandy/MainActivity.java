@@ -2161,35 +2161,35 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
   private void loadMedalData() throws XmlPullParserException {
     int iMedalNumber = 0;
 
-    XmlResourceParser xmlLevel = getResources().getXml(R.xml.achievements);
+    XmlResourceParser xmlMedals = getResources().getXml(R.xml.achievements);
 
     try {
-      xmlLevel.next();
-      int eventType = xmlLevel.getEventType();
+      xmlMedals.next();
+      int eventType = xmlMedals.getEventType();
       String strTagName;
 
       while (eventType != XmlPullParser.END_DOCUMENT) {
         if (eventType == XmlPullParser.START_TAG) {
-          strTagName = xmlLevel.getName();
+          strTagName = xmlMedals.getName();
           // An entry is accepted only if its number is the next one expected, counting from 1.
           // Entries must be in order, and one out of order is skipped along with everything after
           // it.
           if (strTagName.compareToIgnoreCase("achievement") == 0
-              && xmlLevel.getAttributeValue(null, "number").equalsIgnoreCase(
+              && xmlMedals.getAttributeValue(null, "number").equalsIgnoreCase(
                   Integer.toString(iMedalNumber + 1))) {
-            mMedalTitles[iMedalNumber] = xmlLevel.getAttributeValue(null, "name");
-            mMedalDescriptions[iMedalNumber] = xmlLevel.getAttributeValue(null, "text");
-            mMedalRequired[iMedalNumber] = Integer.parseInt(xmlLevel
+            mMedalTitles[iMedalNumber] = xmlMedals.getAttributeValue(null, "name");
+            mMedalDescriptions[iMedalNumber] = xmlMedals.getAttributeValue(null, "text");
+            mMedalRequired[iMedalNumber] = Integer.parseInt(xmlMedals
                 .getAttributeValue(null, "limit"));
             iMedalNumber++;
           }
         }
-        eventType = xmlLevel.next();
+        eventType = xmlMedals.next();
       }
     } catch (IOException ex) {
       setError("loadMedalData", ex);
     } finally {
-      xmlLevel.close();
+      xmlMedals.close();
     }
   }
 
@@ -2534,7 +2534,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
    * down to 2 so the biggest square wins, and only positions at or after (iStart, jStart) are
    * checked.
    */
-  private void growBunnies(int iStart, int jStart, int iTempSize) {
+  private void growBunnies(int iStart, int jStart, int iMovedSize) {
     for (int iSize = GRID_WIDTH; iSize >= 2; iSize--) {
       for (int i = iStart; i < GRID_WIDTH - (iSize - 1); i++) {
         for (int j = jStart; j < GRID_HEIGHT - (iSize - 1); j++) {
@@ -2567,7 +2567,7 @@ public class MainActivity extends BaseGameActivity implements Scene.IOnSceneTouc
                 // When flattenBoard re-forms a square it has just moved down, that square does not
                 // count as a combo. A full pass starts with size 1, which never matches a merge,
                 // so every merge in it counts.
-                if (i == iStart && j == jStart && iSize == iTempSize) {
+                if (i == iStart && j == jStart && iSize == iMovedSize) {
                   completeGrow(i, j, false);
                 } else {
                   completeGrow(i, j, true);

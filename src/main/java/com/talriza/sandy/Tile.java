@@ -25,7 +25,7 @@ public class Tile {
 	public static final int TILE_BLUE = 5;
 	public static final int TILE_PURPLE = 6;
 	public static final int TILE_WHITE = 7;
-	public static final int TILE_HARUMPH = 8;
+	public static final int TILE_HARRUMPH = 8;
 	
 	// Size of this tile (in grid-spaces)
 	// 1 = normal
